@@ -1,0 +1,54 @@
+package com.ibm.rcp.search.engines.results;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the host client's page of results. The counts are -1 (unknown) until set.
+ */
+public class SearchResultPage {
+
+	private List<SearchResult> results = new ArrayList<SearchResult>();
+	private int estimatedNumberOfResults = -1;
+	private int actualNumberOfResults = -1;
+
+	/**
+	 * Counts the hits; helper results are not counted.
+	 */
+	public int size() {
+		int size = 0;
+		for (SearchResult result : results) {
+			if (!result.isHelperResult()) size++;
+		}
+		return size;
+	}
+
+	public void add(SearchResult result) {
+		results.add(result);
+	}
+
+	/**
+	 * Appends the page's results and takes over its counts.
+	 */
+	public void add(SearchResultPage page) {
+		results.addAll(page.results);
+		setResultCounts(page.estimatedNumberOfResults, page.actualNumberOfResults);
+	}
+
+	public List<SearchResult> getResults() {
+		return results;
+	}
+
+	public int getEstimatedNumberOfResults() {
+		return estimatedNumberOfResults;
+	}
+
+	public int getActualNumberOfResults() {
+		return actualNumberOfResults;
+	}
+
+	public void setResultCounts(int estimated, int actual) {
+		estimatedNumberOfResults = estimated;
+		actualNumberOfResults = actual;
+	}
+}
