@@ -1,5 +1,6 @@
 package stubs.googledesktop;
 
+import com.ibm.rcp.search.engines.xml.XMLResult;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,16 +68,18 @@ public class GoogleDesktopServer {
 		int start = Integer.parseInt(params.getOrDefault("start", "0"));
 		int num = Integer.parseInt(params.getOrDefault("num", "10"));
 
-		List<Element> hits = new ArrayList<Element>();
+		Map<Element, Integer> wordHits = new HashMap<Element, Integer>();
 		for (Element item : items) {
-			if (words(text(item)).containsAll(words)
-					&& (types == 0 || (Integer.parseInt(tag(item, "flag")) & types) != 0)) {
-				hits.add(item);
+			List<String> text = words(text(item));
+			if (text.containsAll(words) && (types == 0 || (Integer.parseInt(tag(item, "flag")) & types) != 0)) {
+				text.retainAll(words);
+				wordHits.put(item, text.size());
 			}
 		}
+		List<Element> hits = new ArrayList<Element>(wordHits.keySet());
 		Comparator<Element> order = Comparator.comparingLong(item -> -Long.parseLong(tag(item, "time")));
 		if ((flags & SORT_BY_RELEVANCE) == SORT_BY_RELEVANCE) {
-			order = Comparator.comparingInt((Element item) -> -wordHits(item, words)).thenComparing(order);
+			order = Comparator.comparingInt((Element item) -> -wordHits.get(item)).thenComparing(order);
 		}
 		hits.sort(order);
 
@@ -101,8 +104,7 @@ public class GoogleDesktopServer {
 	}
 
 	private static String tag(Element item, String name) {
-		NodeList nodes = item.getElementsByTagName(name);
-		return nodes.getLength() == 0 ? "" : nodes.item(0).getTextContent().trim();
+		return new XMLResult(item).getTagValue(name).trim();
 	}
 
 	/** The texts of the item's tags, apart. */
@@ -120,13 +122,5 @@ public class GoogleDesktopServer {
 		List<String> words = new ArrayList<String>(Arrays.asList(text.toLowerCase().split("[^\\p{L}\\p{N}]+")));
 		words.remove("");
 		return words;
-	}
-
-	private static int wordHits(Element item, List<String> words) {
-		int hits = 0;
-		for (String word : words(text(item))) {
-			if (words.contains(word)) hits++;
-		}
-		return hits;
 	}
 }
