@@ -74,17 +74,17 @@ public class SearchCenter {
 			SearchResultPage page = engine.search(query);
 			if (page == null) {
 				out.append("No results: the engine did not answer\n"); //$NON-NLS-1$
-				continue;
-			}
-			for (SearchResult result : page.getResults()) {
-				out.append('[').append(result.getType()).append("] "); //$NON-NLS-1$
-				for (int i = 0; i < columns.length; i++) {
-					out.append(labels.getColumnText(result, i)).append(" | "); //$NON-NLS-1$
+			} else {
+				for (SearchResult result : page.getResults()) {
+					out.append('[').append(result.getType()).append("] "); //$NON-NLS-1$
+					for (int i = 0; i < columns.length; i++) {
+						out.append(labels.getColumnText(result, i)).append(" | "); //$NON-NLS-1$
+					}
+					out.append(result.getUrl()).append(" | ").append(labels.getToolTipText(result)).append('\n'); //$NON-NLS-1$
 				}
-				out.append(result.getUrl()).append(" | ").append(labels.getToolTipText(result)).append('\n'); //$NON-NLS-1$
+				out.append("Results: estimated ").append(page.getEstimatedNumberOfResults()) //$NON-NLS-1$
+						.append(", actual ").append(page.getActualNumberOfResults()).append('\n'); //$NON-NLS-1$
 			}
-			out.append("Results: estimated ").append(page.getEstimatedNumberOfResults()) //$NON-NLS-1$
-					.append(", actual ").append(page.getActualNumberOfResults()).append('\n'); //$NON-NLS-1$
 			labels.dispose();
 		}
 		return out.toString();
