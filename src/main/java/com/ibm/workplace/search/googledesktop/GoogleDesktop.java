@@ -360,7 +360,8 @@ public class GoogleDesktop extends XMLSearchEngineDelegate implements ISearchEng
 			
 			SearchResultPage results = test.search(new SearchQuery(NOTES_COOKIE_NOTESDOC));
 
-			int num = (results == null) ? -1 : results.size();
+			// Less the "Search the Web" entry, which is not a hit
+			int num = (results == null) ? -1 : results.size() - 1;
 			
 			// Either error or timeout.  Want to recheck but use existing settings for now
 			if (num >= 0) {							

@@ -43,10 +43,6 @@ public class SearchResult {
 		properties.put(name, value);
 	}
 
-	public boolean isHelperResult() {
-		return helperResult;
-	}
-
 	public void setHelperResult(boolean helperResult) {
 		this.helperResult = helperResult;
 	}

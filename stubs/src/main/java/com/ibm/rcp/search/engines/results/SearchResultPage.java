@@ -12,15 +12,8 @@ public class SearchResultPage {
 	private int estimatedNumberOfResults = -1;
 	private int actualNumberOfResults = -1;
 
-	/**
-	 * Counts the hits; helper results are not counted.
-	 */
 	public int size() {
-		int size = 0;
-		for (SearchResult result : results) {
-			if (!result.isHelperResult()) size++;
-		}
-		return size;
+		return results.size();
 	}
 
 	public void add(SearchResult result) {
