@@ -65,7 +65,7 @@ public class GoogleDesktopDriver implements IXMLResultDriver, IXMLFetchDriver {
 		//
 		try {
 			id = URLDecoder.decode(id, "UTF-8");  //$NON-NLS-1$
-		} catch (UnsupportedEncodingException ex) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException ex) {
 			
 		}
 

@@ -75,6 +75,8 @@ public class GoogleDesktopDriverTest {
 		assertEquals("%GoogleDesktopSearchResults.notitle", r.getTitle());
 		assertEquals("%GoogleDesktopSearchResults.nocontextavailable", r.getDescription());
 		assertNull(r.getAuthor());
+
+		assertEquals("C:\\docs\\100%.txt", driver.parseResult(xml("<result><url>C:\\docs\\100%.txt</url></result>")).getUrl());
 	}
 
 	@Test
