@@ -135,22 +135,22 @@ public class GoogleDesktop extends XMLSearchEngineDelegate implements ISearchEng
 		
 		if (query.getLocationID() == null) query.setLocationID(ENGINE_SCOPE_ALL);
 		
-		int nameFirst = savedFirst;
-		int nameNum = savedNum;
-		if (nameFirst == 0) {
-			nameNum--;
+		int engineFirst = savedFirst;
+		int engineNum = savedNum;
+		if (engineFirst == 0) {
+			engineNum--;
 		} else {
-			nameFirst--;
+			engineFirst--;
 		}
 		
-		query.setRequestedResultRange(nameFirst, nameNum);
+		query.setRequestedResultRange(engineFirst, engineNum);
 
 		SearchResultPage results = super.search(query);
 		if (results == null) return null;
 		
 		// A short page means the engine ran out of hits. getLastPage then refetches one hit at a
 		// time from the shifted start to get a usable count.
-		boolean atEnd = (results.size() < nameNum)?true:false;
+		boolean atEnd = (results.size() < engineNum)?true:false;
 		if (atEnd) {
 			//
 			// we hit the end of the list
@@ -168,7 +168,7 @@ public class GoogleDesktop extends XMLSearchEngineDelegate implements ISearchEng
 			String titlemsg = GoogledesktopPlugin.getResourceString("GoogleDesktop.web_result"); //$NON-NLS-1$
 
 			// The title shows the raw query text. Only the link gets the URL-encoded form.
-			String wordEnc = new MessageFormat(titlemsg).format(new String[] { query.getText() } );
+			String title = new MessageFormat(titlemsg).format(new String[] { query.getText() } );
 			
 			String word = query.getText();
 
@@ -181,10 +181,10 @@ public class GoogleDesktop extends XMLSearchEngineDelegate implements ISearchEng
 
 			String link  = "http://www.google.com/search?q=" + word; //$NON-NLS-1$
 
-			SearchResult search = new SearchResult(null,wordEnc,null,
+			SearchResult webResult = new SearchResult(null,title,null,
 					 link,null,null);
-			search.setHelperResult(true);
-			results.add(search);
+			webResult.setHelperResult(true);
+			results.add(webResult);
 			
 			// Don't add the results page if it is empty
 			if (hits.size() > 0) {
