@@ -150,7 +150,7 @@ public class GoogleDesktop extends XMLSearchEngineDelegate implements ISearchEng
 		
 		// A short page means the engine ran out of hits. getLastPage then refetches one hit at a
 		// time from the shifted start to get a usable count.
-		boolean atEnd = (results.size() < engineNum)?true:false;
+		boolean atEnd = results.size() < engineNum;
 		if (atEnd) {
 			//
 			// we hit the end of the list
@@ -262,7 +262,7 @@ public class GoogleDesktop extends XMLSearchEngineDelegate implements ISearchEng
 		sorts.add(new SearchSortOption("date", NAME_SORT_DATE, true)); //$NON-NLS-1$
 		sorts.add(new SearchSortOption("relevance", NAME_SORT_RELEVANCE, false)); //$NON-NLS-1$
 		
-		return (SearchSortOption[]) sorts.toArray(new SearchSortOption[sorts.size()]);
+		return sorts.toArray(new SearchSortOption[sorts.size()]);
 	}
 	
 	
@@ -296,7 +296,7 @@ public class GoogleDesktop extends XMLSearchEngineDelegate implements ISearchEng
 		} else {
 			list.add(new SearchLocation(ENGINE_SCOPE_NOTES, GoogledesktopPlugin.getResourceString("GoogleDesktop.name_notes")));			 //$NON-NLS-1$
 		}
-		return (SearchLocation[]) list.toArray(new SearchLocation[list.size()]);
+		return list.toArray(new SearchLocation[list.size()]);
 	}
 
 	/**

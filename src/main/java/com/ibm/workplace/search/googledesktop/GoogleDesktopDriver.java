@@ -39,8 +39,7 @@ public class GoogleDesktopDriver implements IXMLResultDriver, IXMLFetchDriver {
 		
 		if (str.length() > 0) {
 			try {
-				int val =  Integer.parseInt(str);
-				num = val;
+				num = Integer.parseInt(str);
 				
 			}catch(NumberFormatException ex) {
 			}
